@@ -68,6 +68,15 @@ public class EscritorioTest {
         return total;
     }
 
+    /** A small white JPEG, as a signature is stored. */
+    static byte[] jpeg() {
+        Bitmap desenho = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        desenho.eraseColor(Color.WHITE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        desenho.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        return jpeg.toByteArray();
+    }
+
     /** Runs CarregaProtocolo as that intent starts it, to its end. */
     static CarregaProtocolo carrega(Intent intent) throws Exception {
         assertEquals(CarregaProtocolo.class.getName(), intent.getComponent().getClassName());
@@ -152,11 +161,7 @@ public class EscritorioTest {
             protocolo.put("EMISSAO", "01/12/2026");
             database.INSERT("PROTOCOLO", protocolo);
         }
-        Bitmap desenho = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        desenho.eraseColor(Color.WHITE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        desenho.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        database.UPDATE_ASSINATURA(jpeg.toByteArray(), "101", "7", "MARIA", "123");
+        database.UPDATE_ASSINATURA(jpeg(), "101", "7", "MARIA", "123");
         database.close();
 
         TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
