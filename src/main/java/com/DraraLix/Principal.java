@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -116,6 +117,7 @@ public class Principal extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(getApplicationContext(), TelaCamera.class);
+				intent.putExtra("captura", "0");
 				startActivity(intent);
 			}
 		});
@@ -199,6 +201,7 @@ public class Principal extends AppCompatActivity {
 			  if(definir_portador || numero_de_portadores.equalsIgnoreCase("0")){
 				  Intent intent=new Intent();
 		    		intent.setClass(getApplicationContext(), Sincroniza.class);		    		
+		    		intent.putExtra("somente_protocolo", "");
 		    		startActivity(intent);
 			  }
 			  else{
@@ -206,6 +209,7 @@ public class Principal extends AppCompatActivity {
 				  Bundle bundle=new Bundle();
 				  bundle.putString("portadorid", portadorid);
 				  bundle.putString("nome_portador", nome_portador);
+				  bundle.putString("somente_protocolo", "");
 				  intent.putExtras(bundle);
 				  startActivity(intent);			
 			  }
@@ -245,6 +249,7 @@ public class Principal extends AppCompatActivity {
             	if (item==2){
             		Intent intent=new Intent();
     		        intent.setClass(getApplicationContext(), Sincroniza.class);
+    		        intent.putExtra("somente_protocolo", "");
     		        startActivity(intent);
             	}
         	    if(item==3){
@@ -289,7 +294,8 @@ public class Principal extends AppCompatActivity {
         	    		Email.putExtra(Intent.EXTRA_SUBJECT, "Banco de Dados do Tablet");
         	    		Email.putExtra(Intent.EXTRA_TEXT, "Esse é o banco de dados da "+ razao_social );
         	    		Email.setType("application/octet-stream");        	    		
-        	    		Email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file.getPath() + "/neo"));        	    		
+        	    		Email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", new File(file, "neo")));
+        	    		Email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         	    		startActivity(Intent.createChooser(Email, "Enviar E-mail"));
        	 
         	    	}catch(Exception e){        	    		
