@@ -133,7 +133,7 @@ public class EscritorioTest {
         assertEquals(2, lista.getAdapter().getCount());
         TextView linha = (TextView) lista.getAdapter().getView(1, null, lista);
         assertEquals("ana (ANA SOUZA)", linha.getText().toString());
-        lista.performItemClick(linha, 0, 0);
+        lista.performItemClick(null, 0, 0);
         Intent carga = shadowOf(escolha).getNextStartedActivity();
         assertEquals(CarregaProtocolo.class.getName(), carga.getComponent().getClassName());
         assertEquals("7", carga.getStringExtra("portadorid"));
