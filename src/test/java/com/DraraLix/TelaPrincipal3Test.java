@@ -25,7 +25,7 @@ public class TelaPrincipal3Test {
     /** Picks a drawer item as a tap on it does, and lets the fragment transaction run. */
     static void menu(TelaPrincipal3 tela, int id) {
         NavigationView nav = tela.findViewById(R.id.nav_view);
-        tela.onNavigationItemSelected(nav.getMenu().findItem(id));
+        nav.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
