@@ -44,8 +44,8 @@ public class ConfiguracaoTest {
 
     @Test
     public void servidorInseridoDepoisAtualizadoEMostrado() {
-        servidor("10.1.1.1:80");
-        assertEquals("10.1.1.1:80", configuracao("ENDERECO_SERVIDOR"));
+        servidor("127.0.0.1:80");
+        assertEquals("127.0.0.1:80", configuracao("ENDERECO_SERVIDOR"));
         servidor("servidor'1:8080");
         assertEquals("servidor'1:8080", configuracao("ENDERECO_SERVIDOR"));
         TelaPrincipal3 tela = TelaPrincipal3Test.abre();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,9 @@ public class PrincipalTest {
 
     @Test
     public void sincronizarComESemPortador() throws Exception {
+        try (ServerSocket fechado = new ServerSocket(0)) {
+            servidor(abre(), "127.0.0.1:" + fechado.getLocalPort());
+        }
         Intent carga = menu(abre(), 0);
         assertEquals("1", carga.getStringExtra("portadorid"));
         EscritorioTest.carrega(carga);
@@ -134,8 +138,8 @@ public class PrincipalTest {
     @Test
     public void configuracoes() throws Exception {
         Principal tela = abre();
-        servidor(tela, "10.0.0.1:80");
-        assertEquals("10.0.0.1:80", ConfiguracaoTest.configuracao("ENDERECO_SERVIDOR"));
+        servidor(tela, "127.0.0.1:80");
+        assertEquals("127.0.0.1:80", ConfiguracaoTest.configuracao("ENDERECO_SERVIDOR"));
         try (EscritorioTeste escritorio = new EscritorioTeste()) {
             servidor(tela, escritorio.endereco);
             assertEquals(escritorio.endereco, ConfiguracaoTest.configuracao("ENDERECO_SERVIDOR"));
