@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -42,6 +43,21 @@ public class ConfiguracaoTest {
         return valor;
     }
 
+    /**
+     * Runs the backup while the device's fixed database path, which the app reads, points at the
+     * app's database folder under Robolectric (a link, removed after).
+     */
+    static void noCaminhoFixo(Context context, Runnable backup) throws Exception {
+        File fixo = new File("/data/data/com.DraraLix/databases");
+        fixo.getParentFile().mkdirs();
+        Files.createSymbolicLink(fixo.toPath(), context.getDatabasePath("neo").getParentFile().toPath());
+        try {
+            backup.run();
+        } finally {
+            Files.delete(fixo.toPath());
+        }
+    }
+
     @Test
     public void servidorInseridoDepoisAtualizadoEMostrado() {
         servidor("127.0.0.1:80");
@@ -73,15 +89,7 @@ public class ConfiguracaoTest {
     public void backupCopiaOBancoEAbreOEmail() throws Exception {
         TelaPrincipal3 tela = TelaPrincipal3Test.abre();
         DocumentosTest.sql(tela, "INSERT INTO CONFIGURACAO (ENDERECO_SERVIDOR, RAZAO_SOCIAL) VALUES ('127.0.0.1:1', 'ESCRITORIO TESTE')");
-        // the app reads the database from the device's fixed path: point it at the app's folder
-        File fixo = new File("/data/data/com.DraraLix/databases");
-        fixo.getParentFile().mkdirs();
-        Files.createSymbolicLink(fixo.toPath(), tela.getDatabasePath("neo").getParentFile().toPath());
-        try {
-            TelaPrincipal3Test.menu(tela, R.id.nav_backupbancodedados);
-        } finally {
-            Files.delete(fixo.toPath());
-        }
+        noCaminhoFixo(tela, () -> TelaPrincipal3Test.menu(tela, R.id.nav_backupbancodedados));
         File copia = new File(Environment.getExternalStorageDirectory(), "bkp_neo/bkp_neo/neo");
         assertArrayEquals(Files.readAllBytes(tela.getDatabasePath("neo").toPath()), Files.readAllBytes(copia.toPath()));
 

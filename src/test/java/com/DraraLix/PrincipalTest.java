@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class PrincipalTest {
         return Robolectric.buildActivity(Principal.class).setup().get();
     }
 
-    static String texto(Principal tela, int id) {
+    static String texto(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
@@ -102,7 +103,7 @@ public class PrincipalTest {
         assertEquals(10, linhas.getAdapter().getCount());
         linhas.performItemClick(null, 4, 4);
         Documentos documentos = Robolectric.buildActivity(Documentos.class, shadowOf(lista).getNextStartedActivity()).setup().get();
-        assertEquals("Protocolo: 5 [entrega] - Data Emissão: 16/02/2012", texto2(documentos, R.id.txt_documentos_protocolo));
+        assertEquals("Protocolo: 5 [entrega] - Data Emissão: 16/02/2012", texto(documentos, R.id.txt_documentos_protocolo));
         assertEquals(11, ((LinearLayout) documentos.findViewById(R.id.LinearItens)).getChildCount());
 
         shadowOf(documentos).clickMenuItem(1);
@@ -131,10 +132,6 @@ public class PrincipalTest {
         assertEquals("Não existe nenhuma lista de protocolos de entrega", ShadowToast.getTextOfLatestToast());
     }
 
-    static String texto2(Documentos tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void configuracoes() throws Exception {
         Principal tela = abre();
@@ -159,14 +156,7 @@ public class PrincipalTest {
             assertEquals(Uri.parse("http://" + escritorio.endereco + "/neomobile.phar/teste.php"), shadowOf(tela).getNextStartedActivity().getData());
         }
 
-        File fixo = new File("/data/data/com.DraraLix/databases");
-        fixo.getParentFile().mkdirs();
-        Files.createSymbolicLink(fixo.toPath(), tela.getDatabasePath("neo").getParentFile().toPath());
-        try {
-            configuracao(tela, 4);
-        } finally {
-            Files.delete(fixo.toPath());
-        }
+        ConfiguracaoTest.noCaminhoFixo(tela, () -> configuracao(tela, 4));
         File copia = new File(Environment.getExternalStorageDirectory(), "bkp_neo/neo");
         assertArrayEquals(Files.readAllBytes(tela.getDatabasePath("neo").toPath()), Files.readAllBytes(copia.toPath()));
         Intent email = shadowOf(tela).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
