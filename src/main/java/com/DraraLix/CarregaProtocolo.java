@@ -104,12 +104,14 @@ public class CarregaProtocolo extends Activity {
 					
 					servidor_carrega     = CONFIGURACAO.getString(CONFIGURACAO.getColumnIndex("ENDERECO_SERVIDOR"));
 					senha 				 = CONFIGURACAO.getString(CONFIGURACAO.getColumnIndex("SENHA_EXPORTACAO"));
+					CONFIGURACAO.close();
 					
 					servidor = servidor_carrega;
 					
 				} catch (Exception e1) {
 					erro = 2;
 					handler.sendEmptyMessage(0);
+					return;
 				}
 				
 				String url = "http://"+servidor_carrega+"/neomobile.phar/chave.php";
@@ -280,6 +282,7 @@ public class CarregaProtocolo extends Activity {
 					    // Aspas simples duplicadas para não quebrar o SQL
 					    database.UPDATE("UPDATE PORTADOR SET USUARIOID='"+String.valueOf(portadorid).replace("'", "''")+"', NOME='"+String.valueOf(nome).replace("'", "''")+"'");				
 					}
+					PORTADOR.close();
 					
 					/******** Envio de protocolos pendentes ********/	
 					try{						
@@ -295,6 +298,7 @@ public class CarregaProtocolo extends Activity {
 														
 							if(tamanho.equals("0")){						
 								var = false;						
+								PENDENTES.close();						
 							}else{						
 								PENDENTES.moveToFirst();							
 											
@@ -310,6 +314,7 @@ public class CarregaProtocolo extends Activity {
 		  						String recebido_por_str            = PENDENTES.getString(PENDENTES.getColumnIndex("ASSINADO_POR"))+" Doc: "+PENDENTES.getString(PENDENTES.getColumnIndex("ASSINADO_POR_DOC"));							
 		  						
 		  						byte[] bytearray_pendente  = PENDENTES.getBlob(PENDENTES.getColumnIndex("ASSINATURA"));					
+		  						PENDENTES.close();
 		  						
 		  						ByteArrayInputStream working_pendente = new ByteArrayInputStream(bytearray_pendente);
 		  						Bitmap bitmap_pendente                = BitmapFactory.decodeStream(working_pendente);
@@ -369,12 +374,15 @@ public class CarregaProtocolo extends Activity {
 		  						}else{
 		  							erro = 1;
 		  							handler.sendEmptyMessage(0);
+		  							var = false;
 		  						}
 							}
 						}
 						
 					}catch(Exception erro){
-						Log.e("erro_post", erro.getMessage());
+						Log.e("erro_post", String.valueOf(erro.getMessage()));
+						CarregaProtocolo.this.erro = 1;
+						handler.sendEmptyMessage(0);
 					}
 					
 					
@@ -388,6 +396,7 @@ public class CarregaProtocolo extends Activity {
 				ARQUIVADOS.moveToFirst();
 
 				String verifica_arquivados = ARQUIVADOS.getString(ARQUIVADOS.getColumnIndex("TOTAL"));
+				ARQUIVADOS.close();
 				
 				if(!verifica_arquivados.equalsIgnoreCase("0")){				
 					try{
@@ -408,6 +417,7 @@ public class CarregaProtocolo extends Activity {
 							arrays.add((String) prot);
 							
 						}while (ARQUIVADOS1.moveToNext());
+						ARQUIVADOS1.close();
 							
 						pairs.add(new BasicNameValuePair("portadorid",portadorid));
 						pairs.add(new BasicNameValuePair("status","1"));
@@ -444,6 +454,7 @@ public class CarregaProtocolo extends Activity {
 				/******** Recebe protocolos  ********/
 				
 				if(erro == -1){
+					try{
 					NodeList nl = XmlfromString(getString(portadorid)).getElementsByTagName("descricaoprotocolo");
 					
 					for(int i = 0; i < nl.getLength(); i++) {
@@ -489,6 +500,7 @@ public class CarregaProtocolo extends Activity {
 						PROTOCOLO_BUSCADO.moveToFirst();
 						
 						String verifica_busca = PROTOCOLO_BUSCADO.getString(PROTOCOLO_BUSCADO.getColumnIndex("TOTAL"));				
+						PROTOCOLO_BUSCADO.close();
 												
 						if(verifica_busca.equals("0")){
 							
@@ -523,7 +535,9 @@ public class CarregaProtocolo extends Activity {
 							database.INSERT("PROTOCOLO",initialValues4);							
 						}	
 					}
-					
+					}catch(Exception recebe_erro){
+						erro = 1;
+					}
 				}	
 				
 				
@@ -556,7 +570,7 @@ public class CarregaProtocolo extends Activity {
 			result = EntityUtils.toString(r_entity1);	
 			
 		} catch (Exception e) {
-			Log.e("Erro", e.getMessage());
+			Log.e("Erro", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

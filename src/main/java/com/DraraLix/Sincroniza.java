@@ -24,6 +24,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -67,12 +68,16 @@ public class Sincroniza extends ListActivity
 			
 			String ipServer        = configuracao.getString(configuracao.getColumnIndex("ENDERECO_SERVIDOR"));
 			String senhaExportacao = configuracao.getString(configuracao.getColumnIndex("SENHA_EXPORTACAO"));
+			configuracao.close();
+			database.close();
 			
 			servidor = ipServer;
 			
 			String XMLPermissao = "http://"+ipServer+"/neomobile.phar/chave.php";
 											
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 	        HttpPost httppost = new HttpPost(XMLPermissao);
 	        MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	        		        
@@ -100,6 +105,7 @@ public class Sincroniza extends ListActivity
 					intenciona.setClass( this.getApplicationContext(),TelaPrincipal3.class);
 					startActivity(intenciona);
 					finish();
+					return;
 				}				
 	        }
 	        catch( Exception erro )
@@ -198,6 +204,8 @@ public class Sincroniza extends ListActivity
 		try
 		{
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 			
 			HttpPost httppost = new HttpPost("http://"+servidor+"/neomobile.phar/portador.php");
 			

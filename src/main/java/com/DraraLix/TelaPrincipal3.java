@@ -49,6 +49,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -279,21 +280,25 @@ public class TelaPrincipal3 extends AppCompatActivity
         } catch (Exception e) {
             toolbar.setSubtitle("Sem portador");
         }
+        consulta.close();
 
         Cursor consulta2 = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PORTADOR");
         consulta2.moveToFirst();
         numero_de_portadores = consulta2.getString(consulta2.getColumnIndex("TOTAL"));
+        consulta2.close();
 
 
         Cursor consulta3 = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO");
         consulta3.moveToFirst();
         total_protocolos = consulta3.getString(consulta3.getColumnIndex("TOTAL"));
+        consulta3.close();
 
         try {
             Cursor consulta4 = database.CONSULTA("SELECT * FROM CONFIGURACAO");
             consulta4.moveToFirst();
             servidor = consulta4.getString(consulta4.getColumnIndex("ENDERECO_SERVIDOR"));
             senha_exportacao = consulta4.getString(consulta4.getColumnIndex("SENHA_EXPORTACAO"));
+            consulta4.close();
         } catch (Exception e2) {
 
         }
@@ -340,6 +345,8 @@ public class TelaPrincipal3 extends AppCompatActivity
 
 
                                         String verifica = consulta.getString(consulta.getColumnIndex("STATUS"));
+                                        consulta.close();
+                                        consulta2.close();
                                         if(verifica.equals("1")) {
                                                 DocumentosFragment fragment = DocumentosFragment.newInstance(arq_protocolo,arq_cliente,tipo,data_emissao);
                                                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -363,6 +370,8 @@ public class TelaPrincipal3 extends AppCompatActivity
                             }else{
                                 String URL_CHAVE = "http://" + servidor + "/neomobile.phar/chave.php";
                                 HttpClient httpclientc = new DefaultHttpClient();
+                                HttpConnectionParams.setConnectionTimeout(httpclientc.getParams(), 10000);
+                                HttpConnectionParams.setSoTimeout(httpclientc.getParams(), 10000);
                                 HttpPost httppostc = new HttpPost(URL_CHAVE);
                                 MultipartEntity reqEntityc = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                                 String permissaoacesso = "NAO";
@@ -391,10 +400,11 @@ public class TelaPrincipal3 extends AppCompatActivity
                                 } else {
                                     String URL_STRING_REAL = "http://" + servidor + "/neomobile.phar/envia_protocolo.php";
                                     HttpClient httpclient = new DefaultHttpClient();
+                                    HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+                                    HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
                                     HttpPost httppost = new HttpPost(URL_STRING_REAL);
                                     MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                                    // Falhas no envio terminam sem aviso ao usuário
                                     try {
                                         // chave valor
                                         reqEntity.addPart("portadorid", new StringBody(portadorid));
@@ -435,7 +445,7 @@ public class TelaPrincipal3 extends AppCompatActivity
                                             }
                                         }
                                     } catch (Exception ex) {
-
+                                        mensagem(new TabelaErro().erros(1));
                                     }
                                 }
                             }
@@ -473,6 +483,8 @@ public class TelaPrincipal3 extends AppCompatActivity
 
                     String URL_CHAVE = "http://" + servidor + "/neomobile.phar/chave.php";
                     HttpClient httpclientc = new DefaultHttpClient();
+                    HttpConnectionParams.setConnectionTimeout(httpclientc.getParams(), 10000);
+                    HttpConnectionParams.setSoTimeout(httpclientc.getParams(), 10000);
                     HttpPost httppostc = new HttpPost(URL_CHAVE);
                     MultipartEntity reqEntityc = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                     String permissaoacesso = "NAO";
@@ -501,6 +513,8 @@ public class TelaPrincipal3 extends AppCompatActivity
                     } else {
                         String URL_STRING_REAL = "http://" + servidor + "/neomobile.phar/envia_protocolo.php";
                         HttpClient httpclient = new DefaultHttpClient();
+                        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+                        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
                         HttpPost httppost = new HttpPost(URL_STRING_REAL);
                         MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -545,7 +559,9 @@ public class TelaPrincipal3 extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-
+            if (extras != null && "5".equals(extras.getString("captura"))) {
+                mensagem(new TabelaErro().erros(1));
+            }
         }
         database.close();
     }
@@ -655,6 +671,8 @@ public class TelaPrincipal3 extends AppCompatActivity
         builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                Intent alarm = new Intent(getApplicationContext(), Localizacao.class);
+                TelaPrincipal3.this.stopService(alarm);
                 database.close();
                 TelaPrincipal3.this.finish();
             }
@@ -662,8 +680,6 @@ public class TelaPrincipal3 extends AppCompatActivity
         builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent alarm = new Intent(getApplicationContext(), Localizacao.class);
-                TelaPrincipal3.this.stopService(alarm);
 
 
             }

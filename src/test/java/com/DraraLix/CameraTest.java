@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +116,14 @@ public class CameraTest {
             assertEquals("Protocolo capturado com sucesso", ShadowToast.getTextOfLatestToast());
             assertEquals(1, EscritorioTest.conta("SELECT * FROM PROTOCOLO WHERE PROTOCOLO=104"));
             assertEquals(1, EscritorioTest.conta("SELECT * FROM PROTOCOLO"));
+        }
+        // a server that takes the connection and never answers
+        try (ServerSocket mudo = EscritorioTest.mudo()) {
+            ConfiguracaoTest.servidor("127.0.0.1:" + mudo.getLocalPort());
+            long inicio = System.currentTimeMillis();
+            leitura("1", "103");
+            assertTrue(System.currentTimeMillis() - inicio < 20000);
+            assertEquals(EscritorioTest.ERROS.erros(2), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.DraraLix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +99,41 @@ public class EscritorioTest {
         return carga;
     }
 
+    /** A loopback server that answers the pages in paginas with their text and drops the connection on any other; pedidos lists the pages asked. */
+    static HttpServer roteiro(final Map<String, String> paginas, final List<String> pedidos) throws Exception {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servidor.createContext("/neomobile.phar/", troca -> {
+            String pagina = troca.getRequestURI().getPath().substring("/neomobile.phar/".length());
+            pedidos.add(pagina);
+            troca.getRequestBody().readAllBytes();
+            if (!paginas.containsKey(pagina)) {
+                throw new IOException("sem resposta");
+            }
+            byte[] corpo = paginas.get(pagina).getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(200, corpo.length);
+            try (OutputStream saida = troca.getResponseBody()) {
+                saida.write(corpo);
+            }
+        });
+        servidor.start();
+        return servidor;
+    }
+
+    /** A loopback server that takes connections and never answers; after 30 s it drops them. */
+    static ServerSocket mudo() throws Exception {
+        final ServerSocket mudo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread fecha = new Thread(() -> {
+            try {
+                Thread.sleep(30000);
+                mudo.close();
+            } catch (Exception e) {
+            }
+        });
+        fecha.setDaemon(true);
+        fecha.start();
+        return mudo;
+    }
+
     /** Registers against the stand-in and stores carrier 7, as a first sync leaves the device. */
     TelaPrincipal3 registradoComPortador() {
         ConfiguracaoTest.servidor(escritorio.endereco);
@@ -123,7 +171,7 @@ public class EscritorioTest {
     }
 
     @Test
-    public void escolhaDoPortadorIniciaACarga() {
+    public void escolhaDoPortadorIniciaACarga() throws Exception {
         ConfiguracaoTest.servidor(escritorio.endereco);
         registra("admin", "segredo");
         TelaPrincipal3 tela = TelaPrincipal3Test.abre();
@@ -145,6 +193,18 @@ public class EscritorioTest {
         assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
         assertTrue(recusada.isFinishing());
         assertEquals(TelaPrincipal3.class.getName(), shadowOf(recusada).getNextStartedActivity().getComponent().getClassName());
+
+        // a server that takes the connection and never answers
+        try (ServerSocket mudo = mudo()) {
+            ConfiguracaoTest.servidor("127.0.0.1:" + mudo.getLocalPort());
+            ShadowToast.reset();
+            TelaPrincipal3Test.menu(tela, R.id.nav_portador);
+            long inicio = System.currentTimeMillis();
+            Sincroniza parada = Robolectric.buildActivity(Sincroniza.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+            assertTrue(System.currentTimeMillis() - inicio < 20000);
+            assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
+            assertTrue(parada.isFinishing());
+        }
     }
 
     @Test
@@ -198,6 +258,44 @@ public class EscritorioTest {
         TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
         carrega(shadowOf(tela).getNextStartedActivity());
         assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+
+        Map<String, String> paginas = new HashMap<String, String>();
+        paginas.put("chave.php", "<permissao><x>SIM</x></permissao>");
+        List<String> pedidos = new CopyOnWriteArrayList<String>();
+        HttpServer servidor = roteiro(paginas, pedidos);
+        try {
+            ConfiguracaoTest.servidor("127.0.0.1:" + servidor.getAddress().getPort());
+            // the protocols' download is cut off
+            ShadowToast.reset();
+            TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
+            carrega(shadowOf(tela).getNextStartedActivity());
+            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+
+            // a signed protocol's upload is cut off
+            DatabaseHelper database = new DatabaseHelper(tela);
+            ContentValues protocolo = new ContentValues();
+            protocolo.put("PROTOCOLO", "101");
+            protocolo.put("STATUS", "1");
+            database.INSERT("PROTOCOLO", protocolo);
+            database.UPDATE_ASSINATURA(jpeg(), "101", "7", "MARIA", "123");
+            database.close();
+            paginas.put("protocolos.php", "<x></x>");
+            TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
+            carrega(shadowOf(tela).getNextStartedActivity());
+            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+
+            // the server refuses the upload: one try, kept for the next sync
+            paginas.put("recebe.php", "<permissao><x>UPLOAD_IMAGEM</x></permissao>");
+            pedidos.clear();
+            TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
+            CarregaProtocolo carga = carrega(shadowOf(tela).getNextStartedActivity());
+            assertFalse(carga.checkUpdate.isAlive());
+            assertEquals(1, Collections.frequency(pedidos, "recebe.php"));
+            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, conta("SELECT * FROM PROTOCOLO WHERE PROTOCOLO=101 AND STATUS=2"));
+        } finally {
+            servidor.stop(0);
+        }
     }
 
     /** Types the number in PesquisarFragment, opened as the camera's button opens it (captura "4"). */
