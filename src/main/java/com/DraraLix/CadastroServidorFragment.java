@@ -39,12 +39,14 @@ public class CadastroServidorFragment extends Fragment {
         Cursor cursor = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM CONFIGURACAO");
         cursor.moveToFirst();
         verifica = cursor.getString(cursor.getColumnIndex("TOTAL"));
+        cursor.close();
         if(verifica.equalsIgnoreCase("0")){
             servidor= "";
         }else{
             Cursor cursor_servidor = database.CONSULTA("SELECT * FROM CONFIGURACAO");;
             cursor_servidor.moveToFirst();
             servidor= cursor_servidor.getString(cursor_servidor.getColumnIndex("ENDERECO_SERVIDOR"));
+            cursor_servidor.close();
             servidor =servidor.trim();
         }
 

@@ -13,8 +13,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Holds one open SQLiteDatabase in myDataBase, opened writable in the constructor. The open*,
- * ConectaBanco and createDataBase methods replace that handle without closing the previous one.
+ * Holds one open SQLiteDatabase in myDataBase, opened writable in the constructor. openDataBase
+ * and ConectaBanco close the previous handle once the new one is open; createDataBase replaces it
+ * without closing it.
  */
 public class DatabaseHelper {
 
@@ -66,8 +67,10 @@ public class DatabaseHelper {
      */
     public void openDataBase() throws SQLException {
         String myPath = DB_PATH + DB_NAME;
+        SQLiteDatabase anterior = this.myDataBase;
         this.myDataBase = SQLiteDatabase.openDatabase(myPath, null,
                 SQLiteDatabase.OPEN_READONLY);
+        anterior.close();
     }
 
     /**
@@ -76,7 +79,9 @@ public class DatabaseHelper {
      */
     public void ConectaBanco(Context ctx){
         try{
+            SQLiteDatabase anterior = this.myDataBase;
             this.myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME , null,SQLiteDatabase.OPEN_READWRITE );
+            anterior.close();
         } catch (Exception e) {
 
         }
@@ -175,7 +180,6 @@ public class DatabaseHelper {
         rs.moveToFirst();
 
         // COUNT(*) always returns exactly one row, so moveToFirst cannot land on an empty cursor.
-        // The cursor is never closed.
         if (rs.getString(rs.getColumnIndex("TOTAL")).equalsIgnoreCase("0")) {
 
             ContentValues values_demo = new ContentValues();
@@ -397,6 +401,7 @@ public class DatabaseHelper {
                 values_prot.clear();
             }
         }
+        rs.close();
     }
 
     /**

@@ -113,6 +113,7 @@ public class Documentos extends Activity{
 			aux.moveToFirst();
 
 			data_emissao = aux.getString(aux.getColumnIndex("EMISSAO"));
+			aux.close();
 
 			//mostrando nome, numero e data do documento
 			TextView textView = (TextView)findViewById(R.id.txt_documentos_protocolo);
@@ -121,7 +122,7 @@ public class Documentos extends Activity{
 			
 			/**abaixo ele verificara se a data do aparelho esta anterior a data de emissão do protocolo, caso seja, ele avisara e fechara a tela
 			 * pois não sera possivel realizar a assinatura digital do protocolo*/
-			if(data_emissao != ""){
+			if(!"".equals(data_emissao)){
 				// Today's date goes through format and parse so its time of day is dropped; only
 				// whole days are compared. For example, issue date 10/05/2024 and device date
 				// 09/05/2024 gives a negative compareTo and closes the screen.
@@ -147,8 +148,7 @@ public class Documentos extends Activity{
 			}
 			//aqui inicia a consulta na tabela ITENS_PROTOCOLO
 			aux = database.CONSULTA("SELECT * FROM ITENS_PROTOCOLO WHERE PROTOCOLOID ="+num_protocolo);
-			// The do/while reads the first row before checking for it, so a protocol with no items
-			// throws at getString.
+			// A protocol with no items shows only the first divider.
 			aux.moveToFirst();
 
 			//a linha abaixo pega o layout onde a lista de itens sera colocada (nContainer)
@@ -161,7 +161,7 @@ public class Documentos extends Activity{
 
 			/**abaixo vai adicionando os itens da tabela Itens_protocolo no mesmo linearlayout NContainer, separando os itens por tracinhos**/
 			//e aqui ele passa toda a lista na tabela ITENS_PROTOCOLO
-			do{
+			if(aux.getCount() > 0) do{
 				// Only the last description is kept in the field; the text view below reads the
 				// cursor again.
 				this.aux=aux.getString(aux.getColumnIndex("DESCRICAO"));
@@ -181,7 +181,7 @@ public class Documentos extends Activity{
 				nContainer.addView(divider2);
 
 			}while(aux.moveToNext());
-			
+			aux.close();
 
 
 			// The connection closes here once the list is built; onKeyDown and onStop close it

@@ -100,6 +100,7 @@ public class DocumentosFragment extends Fragment {
             Cursor cliente = database.CONSULTA("SELECT * FROM PROTOCOLO WHERE PROTOCOLO=" + numeroprotocolo);
             cliente.moveToFirst();
             String cliente_protocolo_atual = cliente.getString(cliente.getColumnIndex("CLIENTEID"));
+            cliente.close();
 
             // The client id is appended without quotes, so it must be numeric for the query to
             // work.
@@ -110,7 +111,8 @@ public class DocumentosFragment extends Fragment {
             do {
                 cliente_protocolo.add(aux.getString(aux.getColumnIndex("PROTOCOLO")));
             }while(aux.moveToNext());
-
+            aux.close();
+            database.close();
         }catch(Exception er){System.out.println("Teste errado");}
     }
 
@@ -134,6 +136,7 @@ public class DocumentosFragment extends Fragment {
         // never created.
         aux.moveToFirst();
         data_emissao = aux.getString(aux.getColumnIndex("EMISSAO"));
+        aux.close();
 
         //mostra o texto do cabeçalho contendo o ID e a data de emissão do protocolo
         TextView textView = (TextView)view.findViewById(R.id.txt_documentos_protocolo);
@@ -141,7 +144,7 @@ public class DocumentosFragment extends Fragment {
         textView.setText("Protocolo: "+numeroprotocolo + " ["+retirada+"] - Data Emissão: "+data_emissao);
 
         //verificando se a data do aparelho é anterior a data de emissão do protocolo
-        if(data_emissao != "") {
+        if(!"".equals(data_emissao)) {
             String data_hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
             SimpleDateFormat today_aux = new SimpleDateFormat("dd/MM/yyyy");
             Date d;
@@ -259,7 +262,7 @@ public class DocumentosFragment extends Fragment {
 
         //aqui inicia a consulta na tabela ITENS_PROTOCOLO
         aux = database.CONSULTA("SELECT * FROM ITENS_PROTOCOLO WHERE PROTOCOLOID ="+numeroprotocolo);
-        // An empty item list throws at the first getString, since the loop reads before checking.
+        // A protocol with no items shows only the first divider.
         aux.moveToFirst();
 
         //a linha abaixo pega o layout onde a lista de itens sera colocada (nContainer)
@@ -272,7 +275,7 @@ public class DocumentosFragment extends Fragment {
 
         /**abaixo vai adicionando os itens da tabela Itens_protocolo no mesmo linearlayout NContainer, separando os itens por tracinhos**/
         //e aqui ele passa toda a lista na tabela ITENS_PROTOCOLO
-        do{
+        if(aux.getCount() > 0) do{
             this.aux=aux.getString(aux.getColumnIndex("DESCRICAO"));
 
             TextView txt_nContainer = new TextView(getContext());
@@ -290,7 +293,7 @@ public class DocumentosFragment extends Fragment {
             nContainer.addView(divider2);
 
         }while(aux.moveToNext());
-
+        aux.close();
         database.close();
 
         return view;

@@ -82,6 +82,8 @@ public class MostraAssinaturaFragment extends Fragment {
         // This assumes the query matched a row. With no match, moveToFirst leaves the cursor
         // before any row and getBlob throws.
         byte[] imgbyte = cursor.getBlob(cursor.getColumnIndex("ASSINATURA"));
+        cursor.close();
+        database.close();
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imgbyte));
         TextView protocolo = (TextView)view.findViewById(R.id.txtProtocoloAssinado);
         protocolo.setText("Protocolo: "+numeroprotocolo + " ["+retirada+"]");
@@ -112,9 +114,8 @@ public class MostraAssinaturaFragment extends Fragment {
         ImageView img = new ImageView(getContext());
         img.setBackgroundDrawable(getResources().getDrawable(R.drawable.traco));
         lnDocs.addView(img);
-        // A do-while reads the first row before any check, so a protocol with no items fails on
-        // getString. It does not simply show an empty list.
-        do {
+        // A protocol with no items shows only the first divider.
+        if (cursor2.getCount() > 0) do {
             TextView teste = new TextView(getContext());
             teste.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             teste.setText(cursor2.getString(cursor2.getColumnIndex("DESCRICAO")));
@@ -124,6 +125,8 @@ public class MostraAssinaturaFragment extends Fragment {
             imgteste.setBackgroundDrawable(getResources().getDrawable(R.drawable.traco));
             lnDocs.addView(imgteste);
         }while (cursor2.moveToNext());
+        cursor2.close();
+        database1.close();
         return view;
     }
 }

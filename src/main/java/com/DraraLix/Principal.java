@@ -128,6 +128,7 @@ public class Principal extends AppCompatActivity {
 		TextView total_geral=(TextView) findViewById(R.id.TotalAssinatura);
 		
 		String consulta_portador="SELECT * FROM PORTADOR ORDER BY NOME";
+		database.close();
 		database=new DatabaseHelper(this);
 		try{
 			database.ConectaBanco(this);
@@ -143,23 +144,27 @@ public class Principal extends AppCompatActivity {
 		}catch(Exception e){
 			nome_portador_t.setText("Sem portador");			
 		}
+		cursor.close();
 		
 		String verificar_numero_portadores="SELECT COUNT(*) AS TOTAL FROM PORTADOR";
 		Cursor cursor_total=database.CONSULTA(verificar_numero_portadores);
 		cursor_total.moveToFirst();
 		numero_de_portadores=cursor_total.getString(cursor_total.getColumnIndex("TOTAL"));
+		cursor_total.close();
 		
 		String consulta_total_assinados="SELECT COUNT(*) AS TOTAL FROM PROTOCOLO WHERE STATUS = 2";
 		Cursor cursor_assinados=database.CONSULTA(consulta_total_assinados);
 		cursor_assinados.moveToFirst();
 		
 		total_assinados.setText(cursor_assinados.getString(cursor_assinados.getColumnIndex("TOTAL")));
+		cursor_assinados.close();
 		
 		String consulta_total_nao_assinados="SELECT COUNT(*) AS TOTAL FROM PROTOCOLO WHERE STATUS = 1";
 		Cursor cursor_nao_assinados=database.CONSULTA(consulta_total_nao_assinados);
 		cursor_nao_assinados.moveToFirst();
 		
 		total_nao_assinados.setText(cursor_nao_assinados.getString(cursor_nao_assinados.getColumnIndex("TOTAL")));
+		cursor_nao_assinados.close();
 		
 		String consulta_total="SELECT COUNT(*) AS TOTAL FROM PROTOCOLO";
 		Cursor cursor_total_protocolos=database.CONSULTA(consulta_total);
@@ -167,6 +172,7 @@ public class Principal extends AppCompatActivity {
 		
 		total_geral.setText(cursor_total_protocolos.getString(cursor_total_protocolos.getColumnIndex("TOTAL")));
 		total_protocolos=cursor_total_protocolos.getString(cursor_total_protocolos.getColumnIndex("TOTAL")); 
+		cursor_total_protocolos.close();
 		
 		try{
 			String consulta_configuracao="SELECT * FROM CONFIGURACAO";
@@ -174,6 +180,7 @@ public class Principal extends AppCompatActivity {
 			cursor_configuracao.moveToFirst();
 			
 			servidor=cursor_configuracao.getString(cursor_configuracao.getColumnIndex("ENDERECO_SERVIDOR"));
+			cursor_configuracao.close();
 		}catch(Exception e){
 			
 		}
@@ -253,7 +260,10 @@ public class Principal extends AppCompatActivity {
     		        startActivity(intent);
             	}
         	    if(item==3){
-        	    	
+        	    	if(servidor == null || servidor.isEmpty()){
+        	    		Toast.makeText(Principal.this, "Por favor configure primeiramente o servidor", Toast.LENGTH_LONG).show();
+        	    		return;
+        	    	}
         	    	String url="http://"+servidor.trim()+"/neomobile.phar/teste.php";
         	    	Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
         	    	startActivity(viewIntent);
@@ -287,6 +297,7 @@ public class Principal extends AppCompatActivity {
         	    		Cursor cursor=database.CONSULTA(consulta_razao_social);
         	    		cursor.moveToFirst();
         	    		String razao_social=cursor.getString(cursor.getColumnIndex("RAZAO_SOCIAL"));
+        	    		cursor.close();
         	    		
        	    		    
         	    		Intent Email = new Intent(Intent.ACTION_SEND);
@@ -299,6 +310,7 @@ public class Principal extends AppCompatActivity {
         	    		startActivity(Intent.createChooser(Email, "Enviar E-mail"));
        	 
         	    	}catch(Exception e){        	    		
+        	    		Toast.makeText(getApplicationContext(), "Por favor, confira se o Neo Protocolo Palm está registrado para sua empresa.", Toast.LENGTH_LONG).show();
         	    	}       	    
         	    }                   
             }

@@ -138,6 +138,7 @@ public class TelaAssinatura extends Activity implements GestureOverlayView.OnGes
 		consulta_portadorid.moveToFirst();		
 		
 		portadorid = consulta_portadorid.getString(consulta_portadorid.getColumnIndex("USUARIOID") );
+		consulta_portadorid.close();
 		 
         
         

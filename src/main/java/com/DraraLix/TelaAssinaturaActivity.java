@@ -130,6 +130,7 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
               Cursor query_check = database.CONSULTA("SELECT * FROM PORTADOR");
               query_check.moveToFirst();
               portadorid =  query_check.getString(query_check.getColumnIndex("USUARIOID"));
+              query_check.close();
 
 
               // The fixed 0.40 line fraction and 25px font are set here, before SetaRiscaNomeDoc
@@ -417,6 +418,7 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
             params.putString("abrir_tela_pesquisa","S");
             intent.putExtras(params);
             startActivity(intent);
+            database.close();
             finish();
 
         } catch (Exception e) {

@@ -188,14 +188,17 @@ public class TelaInicialFragment extends Fragment {
         // enough before reading TOTAL.
         CursorcomAssinatura.moveToFirst();
         txtComAssinatura.setText(CursorcomAssinatura.getString(CursorcomAssinatura.getColumnIndex("TOTAL")));
+        CursorcomAssinatura.close();
 
         Cursor CursormCursorSemAssinatura = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO WHERE STATUS = 1");
         CursormCursorSemAssinatura.moveToFirst();
         txtSemAssinatura.setText(CursormCursorSemAssinatura.getString(CursormCursorSemAssinatura.getColumnIndex("TOTAL")));
+        CursormCursorSemAssinatura.close();
 
         Cursor Cursortotalgeral = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO");
         Cursortotalgeral.moveToFirst();
         txtTotal.setText(Cursortotalgeral.getString(Cursortotalgeral.getColumnIndex("TOTAL")));
+        Cursortotalgeral.close();
 
         Cursor Cursor_numero_portadores = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PORTADOR");
         Cursor_numero_portadores.moveToFirst();
@@ -203,6 +206,7 @@ public class TelaInicialFragment extends Fragment {
         // string form matches because COUNT(*) always returns one row, zero when the table is
         // empty.
         numero_de_portadores = Cursor_numero_portadores.getString(Cursor_numero_portadores.getColumnIndex("TOTAL"));
+        Cursor_numero_portadores.close();
 
         // Rows are ordered by NOME, so the default carrier is the alphabetically first one, not
         // the first inserted.
@@ -215,6 +219,7 @@ public class TelaInicialFragment extends Fragment {
             portadorid = CursorPortador.getString(CursorPortador.getColumnIndex("USUARIOID"));
             nome_portador = CursorPortador.getString(CursorPortador.getColumnIndex("NOME"));
         }catch (Exception e){}
+        CursorPortador.close();
         return view;
     }
 }

@@ -83,6 +83,11 @@ public class AssinaturaTest {
         ImageView imagem = mostra.getView().findViewById(R.id.ImgAssinatura);
         assertEquals(assinatura.largura, ((BitmapDrawable) imagem.getDrawable()).getBitmap().getWidth());
         assertEquals(11, ((LinearLayout) mostra.getView().findViewById(R.id.lnDocs)).getChildCount());
+
+        // a signed protocol without items: the first divider alone
+        DocumentosTest.sql(tela, "DELETE FROM ITENS_PROTOCOLO WHERE PROTOCOLOID=1");
+        mostra = DocumentosTest.toca(TelaPrincipal3Test.abre(), 0, "MostraAssinaturaFr");
+        assertEquals(1, ((LinearLayout) mostra.getView().findViewById(R.id.lnDocs)).getChildCount());
     }
 
     @Test

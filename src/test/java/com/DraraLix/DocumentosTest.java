@@ -54,6 +54,11 @@ public class DocumentosTest {
         LinearLayout itens = documentos.getView().findViewById(R.id.LinearItens);
         assertEquals(11, itens.getChildCount());
         assertEquals("PIS VALOR R$ 10,00 VENC. 20/08/2000", ((TextView) itens.getChildAt(1)).getText().toString());
+
+        // a protocol without items: the first divider alone
+        sql(documentos.getContext(), "DELETE FROM ITENS_PROTOCOLO WHERE PROTOCOLOID=1");
+        Fragment vazio = toca(TelaPrincipal3Test.abre(), 0, "DocumentosFr");
+        assertEquals(1, ((LinearLayout) vazio.getView().findViewById(R.id.LinearItens)).getChildCount());
     }
 
     @Test

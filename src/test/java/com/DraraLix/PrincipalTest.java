@@ -127,6 +127,13 @@ public class PrincipalTest {
         assertEquals("Assinatura capturada com sucesso", ShadowToast.getTextOfLatestToast());
         assertEquals(1, EscritorioTest.conta("SELECT * FROM PROTOCOLO WHERE PROTOCOLO=5 AND STATUS=2 AND ASSINADO_POR='JOSE'"));
 
+        // a protocol without items: the first divider alone
+        DocumentosTest.sql(tela, "DELETE FROM ITENS_PROTOCOLO WHERE PROTOCOLOID=6");
+        linhas.performItemClick(null, 5, 5);
+        documentos = Robolectric.buildActivity(Documentos.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+        assertEquals("Protocolo: 6 [entrega] - Data Emissão: 16/02/2012", texto(documentos, R.id.txt_documentos_protocolo));
+        assertEquals(1, ((LinearLayout) documentos.findViewById(R.id.LinearItens)).getChildCount());
+
         DocumentosTest.sql(tela, "DELETE FROM PROTOCOLO");
         menu(abre(), 1);
         assertEquals("Não existe nenhuma lista de protocolos de entrega", ShadowToast.getTextOfLatestToast());
@@ -135,6 +142,8 @@ public class PrincipalTest {
     @Test
     public void configuracoes() throws Exception {
         Principal tela = abre();
+        configuracao(tela, 3);
+        assertEquals("Por favor configure primeiramente o servidor", ShadowToast.getTextOfLatestToast());
         servidor(tela, "127.0.0.1:80");
         assertEquals("127.0.0.1:80", ConfiguracaoTest.configuracao("ENDERECO_SERVIDOR"));
         try (EscritorioTeste escritorio = new EscritorioTeste()) {
