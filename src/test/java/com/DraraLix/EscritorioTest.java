@@ -280,6 +280,7 @@ public class EscritorioTest {
             database.UPDATE_ASSINATURA(jpeg(), "101", "7", "MARIA", "123");
             database.close();
             paginas.put("protocolos.php", "<x></x>");
+            ShadowToast.reset();
             TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
             carrega(shadowOf(tela).getNextStartedActivity());
             assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
@@ -287,6 +288,7 @@ public class EscritorioTest {
             // the server refuses the upload: one try, kept for the next sync
             paginas.put("recebe.php", "<permissao><x>UPLOAD_IMAGEM</x></permissao>");
             pedidos.clear();
+            ShadowToast.reset();
             TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
             CarregaProtocolo carga = carrega(shadowOf(tela).getNextStartedActivity());
             assertFalse(carga.checkUpdate.isAlive());
