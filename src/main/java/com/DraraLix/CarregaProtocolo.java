@@ -109,7 +109,7 @@ public class CarregaProtocolo extends Activity {
 					servidor = servidor_carrega;
 					
 				} catch (Exception e1) {
-					erro = 2;
+					erro = TabelaErro.SEM_PERMISSAO;
 					handler.sendEmptyMessage(0);
 					return;
 				}
@@ -138,11 +138,11 @@ public class CarregaProtocolo extends Activity {
 					String permissao = doc.getElementsByTagName("permissao").item(0).getChildNodes().item(0).getFirstChild().getNodeValue();
 					
 					if(permissao.equalsIgnoreCase("NAO")){
-						erro = 2;
+						erro = TabelaErro.SEM_PERMISSAO;
 						handler.sendEmptyMessage(0);
 					}										
 				}catch (Exception e) {
-					erro = 1;
+					erro = TabelaErro.ERRO_SINCRONIZACAO;
 					handler.sendEmptyMessage(0);
 				}
 								
@@ -196,7 +196,7 @@ public class CarregaProtocolo extends Activity {
 					String resultado_nome_documento = null;
 					resultado_nome_documento = EntityUtils.toString(r_entity5);
 										
-					SharedPreferences settings = getSharedPreferences("preferencias", 0);
+					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 					
 					if(resultado_nome_documento.equals("S") || resultado_nome_documento.equals("")){
@@ -223,7 +223,7 @@ public class CarregaProtocolo extends Activity {
 					String resultado_unica_assinatura = null;
 					resultado_unica_assinatura = EntityUtils.toString(r_entity6);
 					
-					SharedPreferences settings = getSharedPreferences("preferencias", 0);
+					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 					
 					if(resultado_unica_assinatura.equals("S")){
@@ -252,7 +252,7 @@ public class CarregaProtocolo extends Activity {
 					String resultado_somente_rubrica = null;
 					resultado_somente_rubrica = EntityUtils.toString(r_entity7);
 										
-					SharedPreferences settings = getSharedPreferences("preferencias", 0);
+					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 									
 					if(resultado_somente_rubrica.equals("S")){
@@ -365,14 +365,14 @@ public class CarregaProtocolo extends Activity {
 		  						String permissao = doc.getElementsByTagName("permissao").item(0).getChildNodes().item(0).getFirstChild().getNodeValue();
 		  						
 		  						if(permissao.equalsIgnoreCase("UPLOAD_IMAGEM")){
-		  							erro = 1;
+		  							erro = TabelaErro.ERRO_SINCRONIZACAO;
 		  							handler.sendEmptyMessage(0);
 		  						}
 		  						
 		  						if(permissao.equalsIgnoreCase("OK") || permissao.equalsIgnoreCase("ARQUIVADO_CANCELADO")){
 		  							database.DELETE(protocolo_pendentes);
 		  						}else{
-		  							erro = 1;
+		  							erro = TabelaErro.ERRO_SINCRONIZACAO;
 		  							handler.sendEmptyMessage(0);
 		  							var = false;
 		  						}
@@ -381,7 +381,7 @@ public class CarregaProtocolo extends Activity {
 						
 					}catch(Exception erro){
 						Log.e("erro_post", String.valueOf(erro.getMessage()));
-						CarregaProtocolo.this.erro = 1;
+						CarregaProtocolo.this.erro = TabelaErro.ERRO_SINCRONIZACAO;
 						handler.sendEmptyMessage(0);
 					}
 					
@@ -438,12 +438,12 @@ public class CarregaProtocolo extends Activity {
 						if(permissao.equalsIgnoreCase("OK")){
 							database.DELETE_PROTOCOLOS();
 						}else{
-							erro = 1;
+							erro = TabelaErro.ERRO_SINCRONIZACAO;
 							handler.sendEmptyMessage(0);
 						}						
 						
 					}catch(Exception arquivado_erro){	
-						erro = 1;
+						erro = TabelaErro.ERRO_SINCRONIZACAO;
 						handler.sendEmptyMessage(0);				
 					}		
 				}				
@@ -536,7 +536,7 @@ public class CarregaProtocolo extends Activity {
 						}	
 					}
 					}catch(Exception recebe_erro){
-						erro = 1;
+						erro = TabelaErro.ERRO_SINCRONIZACAO;
 					}
 				}	
 				

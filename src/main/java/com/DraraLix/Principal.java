@@ -265,7 +265,7 @@ public class Principal extends AppCompatActivity {
         	    		return;
         	    	}
         	    	String url="http://"+servidor.trim()+"/neomobile.phar/teste.php";
-        	    	Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+        	    	Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         	    	startActivity(viewIntent);
         	    	
         	    }

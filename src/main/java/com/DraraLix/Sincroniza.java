@@ -99,7 +99,7 @@ public class Sincroniza extends ListActivity
 				
 				if( permissao.equalsIgnoreCase("NAO") )
 				{
-					mensagem(  new TabelaErro().erros( new TabelaErro().SEM_PERMISSAO ) );
+					mensagem(  new TabelaErro().erros( TabelaErro.SEM_PERMISSAO ) );
 						
 					Intent intenciona = new Intent();					
 					intenciona.setClass( this.getApplicationContext(),TelaPrincipal3.class);
@@ -110,7 +110,7 @@ public class Sincroniza extends ListActivity
 	        }
 	        catch( Exception erro )
 	        {
-	        	mensagem( new TabelaErro().erros( new TabelaErro().SEM_PERMISSAO) );
+	        	mensagem( new TabelaErro().erros( TabelaErro.SEM_PERMISSAO) );
 					
 				Intent intenciona = new Intent();					
 				intenciona.setClass( this.getApplicationContext(),TelaPrincipal3.class);
@@ -172,7 +172,7 @@ public class Sincroniza extends ListActivity
 			
 			if( nl.getLength() == 0 )
 			{
-				Toast.makeText(getApplicationContext(), "Atenção não foi selecionado nenhum portador", 1).show();
+				Toast.makeText(getApplicationContext(), "Atenção não foi selecionado nenhum portador", Toast.LENGTH_LONG).show();
 				
 				Intent intenciona = new Intent();					
 				intenciona.setClass( getApplicationContext(),TelaPrincipal3.class);
@@ -186,7 +186,7 @@ public class Sincroniza extends ListActivity
 		{
 			for( int i = 0; i < 3; i++ )
 			{
-				Toast.makeText(getApplicationContext(), "Atenção ligue a placa de rede wireless ou então configure o IP do servidor corretamente", 1).show();
+				Toast.makeText(getApplicationContext(), "Atenção ligue a placa de rede wireless ou então configure o IP do servidor corretamente", Toast.LENGTH_LONG).show();
 			}
 			
 			Intent intenciona = new Intent();					
@@ -286,7 +286,7 @@ public class Sincroniza extends ListActivity
 	{
 		for( int conta = 0; conta < 2; conta++ )
 		{
-			Toast.makeText(getApplicationContext(), mensagem, 1).show();
+			Toast.makeText(getApplicationContext(), mensagem, Toast.LENGTH_LONG).show();
 		}
 		
 		finish();

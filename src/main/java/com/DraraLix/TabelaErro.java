@@ -2,9 +2,9 @@ package com.DraraLix;
 
 public class TabelaErro  
 {
-	public final int SEM_WIRELESS = 0;
-	public final int ERRO_SINCRONIZACAO = 1;
-	public final int SEM_PERMISSAO = 2;
+	public static final int SEM_WIRELESS = 0;
+	public static final int ERRO_SINCRONIZACAO = 1;
+	public static final int SEM_PERMISSAO = 2;
 	
 	public String erros( int tipo_erro )
 	{

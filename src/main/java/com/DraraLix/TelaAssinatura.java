@@ -300,7 +300,7 @@ public class TelaAssinatura extends Activity implements GestureOverlayView.OnGes
 			
 			if( PossuiRabisco < 80 )
 			{
-				Toast.makeText(this, "Atenção, não foi possível identificar uma assinatura. \n Tente novamente.", 1).show();			
+				Toast.makeText(this, "Atenção, não foi possível identificar uma assinatura. \n Tente novamente.", Toast.LENGTH_LONG).show();			
 			}
 			else
 			{

@@ -11,6 +11,7 @@
 package com.DraraLix;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,7 +179,7 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
                       // somente_rubrica "N" needs at least 80. For example, somente_rubrica "S"
                       // with pegar_nome "N" and a count of 3 passes both checks and opens the
                       // confirmation dialog.
-                      SharedPreferences prefs = getApplicationContext().getSharedPreferences("preferencias", 0);
+                      SharedPreferences prefs = getApplicationContext().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
                       String pegar_nome = prefs.getString("pegar_nome_documento", "N");
                       String somente_rubrica = prefs.getString("somente_rubrica", "N");
                       if (PossuiRabisco < 6 && pegar_nome.equals("S") && somente_rubrica.equals("S")) {
@@ -321,7 +322,7 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
        // Applies the same preference thresholds as the save button before the confirmation dialog.
        if(item.getItemId() == 0) {
-           SharedPreferences prefs = getSharedPreferences("preferencias", 0);
+           SharedPreferences prefs = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
            String pegar_nome = prefs.getString("pegar_nome_documento", "N");
            String somente_rubrica = prefs.getString("somente_rubrica", "N");
            if (PossuiRabisco < 6 && pegar_nome.equals("S") && somente_rubrica.equals("S")) {

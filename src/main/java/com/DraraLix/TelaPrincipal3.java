@@ -313,8 +313,8 @@ public class TelaPrincipal3 extends AppCompatActivity
             if (!extras.getString("codigo_barras").isEmpty()) {
                 if(servidor!=null){
 
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                    toneG.startTone(37, 800);
+                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_ABBR_INTERCEPT, 800);
 
                     String codigo[] = extras.getString("codigo_barras").split("-");
                     codigo[0] = Integer.toString(Integer.parseInt(codigo[0]));
@@ -395,7 +395,7 @@ public class TelaPrincipal3 extends AppCompatActivity
 
                                 if (permissaoacesso.equals("NAO")) {
                                     TabelaErro sms = new TabelaErro();
-                                    mensagem(sms.erros(2));
+                                    mensagem(sms.erros(TabelaErro.SEM_PERMISSAO));
 
                                 } else {
                                     String URL_STRING_REAL = "http://" + servidor + "/neomobile.phar/envia_protocolo.php";
@@ -445,7 +445,7 @@ public class TelaPrincipal3 extends AppCompatActivity
                                             }
                                         }
                                     } catch (Exception ex) {
-                                        mensagem(new TabelaErro().erros(1));
+                                        mensagem(new TabelaErro().erros(TabelaErro.ERRO_SINCRONIZACAO));
                                     }
                                 }
                             }
@@ -478,8 +478,8 @@ public class TelaPrincipal3 extends AppCompatActivity
                 }
                 if(extras.getString("captura").equals("5"))
                 {
-                    ToneGenerator toneG2 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                    toneG2.startTone(37, 800);
+                    ToneGenerator toneG2 = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                    toneG2.startTone(ToneGenerator.TONE_CDMA_ABBR_INTERCEPT, 800);
 
                     String URL_CHAVE = "http://" + servidor + "/neomobile.phar/chave.php";
                     HttpClient httpclientc = new DefaultHttpClient();
@@ -508,7 +508,7 @@ public class TelaPrincipal3 extends AppCompatActivity
 
                     if (permissaoacesso.equals("NAO")) {
                         TabelaErro sms = new TabelaErro();
-                        mensagem(sms.erros(2));
+                        mensagem(sms.erros(TabelaErro.SEM_PERMISSAO));
 
                     } else {
                         String URL_STRING_REAL = "http://" + servidor + "/neomobile.phar/envia_protocolo.php";
@@ -560,7 +560,7 @@ public class TelaPrincipal3 extends AppCompatActivity
             }
         } catch (Exception e) {
             if (extras != null && "5".equals(extras.getString("captura"))) {
-                mensagem(new TabelaErro().erros(1));
+                mensagem(new TabelaErro().erros(TabelaErro.ERRO_SINCRONIZACAO));
             }
         }
         database.close();
