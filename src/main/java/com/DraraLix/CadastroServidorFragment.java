@@ -43,7 +43,7 @@ public class CadastroServidorFragment extends Fragment {
         if(verifica.equalsIgnoreCase("0")){
             servidor= "";
         }else{
-            Cursor cursor_servidor = database.CONSULTA("SELECT * FROM CONFIGURACAO");;
+            Cursor cursor_servidor = database.CONSULTA("SELECT * FROM CONFIGURACAO");
             cursor_servidor.moveToFirst();
             servidor= cursor_servidor.getString(cursor_servidor.getColumnIndex("ENDERECO_SERVIDOR"));
             cursor_servidor.close();
@@ -65,7 +65,7 @@ public class CadastroServidorFragment extends Fragment {
             database.INSERT("CONFIGURACAO",valor);
         }else{
             // aspas simples duplicadas para uso seguro no literal SQL
-            String sql_update = ("UPDATE CONFIGURACAO SET ENDERECO_SERVIDOR='"+servidor_str.trim().replace("'", "''")+"'");
+            String sql_update = "UPDATE CONFIGURACAO SET ENDERECO_SERVIDOR='"+servidor_str.trim().replace("'", "''")+"'";
             database.UPDATE(sql_update);
         }
     }

@@ -130,8 +130,7 @@ public class CarregaProtocolo extends Activity {
 					HttpResponse response = httpcilent.execute(httppost);		
 					HttpEntity r_entity = response.getEntity();
 					
-					String resultado = null;
-					resultado = EntityUtils.toString(r_entity);
+					String resultado = EntityUtils.toString(r_entity);
 					
 					Document doc = XmlfromString (resultado);
 					
@@ -175,16 +174,11 @@ public class CarregaProtocolo extends Activity {
 					
 					}catch (Exception e) {
 
-					      String android_id;
-					      android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);						 
-						   imei = android_id;						  
+						imei = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 					}
 					
 					if(imei == null){
-						 String android_id;
-						 android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);						 
-
-						 imei = android_id;
+						imei = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 					}
 					
 					reqEntity5.addPart("imei", new StringBody(imei));
@@ -193,8 +187,7 @@ public class CarregaProtocolo extends Activity {
 					HttpResponse response5 = httpcilent5.execute(httppost5);		
 					HttpEntity r_entity5 = response5.getEntity();
 					
-					String resultado_nome_documento = null;
-					resultado_nome_documento = EntityUtils.toString(r_entity5);
+					String resultado_nome_documento = EntityUtils.toString(r_entity5);
 										
 					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
@@ -220,8 +213,7 @@ public class CarregaProtocolo extends Activity {
 					HttpResponse response6 = httpcilent6.execute(httppost6);		
 					HttpEntity r_entity6 = response6.getEntity();
 					
-					String resultado_unica_assinatura = null;
-					resultado_unica_assinatura = EntityUtils.toString(r_entity6);
+					String resultado_unica_assinatura = EntityUtils.toString(r_entity6);
 					
 					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
@@ -249,8 +241,7 @@ public class CarregaProtocolo extends Activity {
 					HttpResponse response7 = httpcilent7.execute(httppost7);		
 					HttpEntity r_entity7 = response7.getEntity();
 					
-					String resultado_somente_rubrica = null;
-					resultado_somente_rubrica = EntityUtils.toString(r_entity7);
+					String resultado_somente_rubrica = EntityUtils.toString(r_entity7);
 										
 					SharedPreferences settings = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
@@ -355,8 +346,7 @@ public class CarregaProtocolo extends Activity {
 		  						HttpResponse response3 = httpcilent3.execute(httppost3);		
 		  						HttpEntity r_entity3 = response3.getEntity();
 		  						
-		  						String resultado = null;
-		  						resultado = EntityUtils.toString(r_entity3);	
+		  						String resultado = EntityUtils.toString(r_entity3);
 		  						
 		  						Log.e("resultado_post", resultado);
 		  						
@@ -414,7 +404,7 @@ public class CarregaProtocolo extends Activity {
 							String prot = ARQUIVADOS1.getString(ARQUIVADOS1.getColumnIndex("PROTOCOLO"));
 							
 							pairs.add(new BasicNameValuePair("protocolo[]",prot));					
-							arrays.add((String) prot);
+							arrays.add(prot);
 							
 						}while (ARQUIVADOS1.moveToNext());
 						ARQUIVADOS1.close();

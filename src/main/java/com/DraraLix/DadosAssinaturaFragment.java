@@ -32,15 +32,11 @@ public class DadosAssinaturaFragment extends Fragment {
 	private String retirada;
 	private String data_emissao;
 	private String juntar;
-	private ArrayList cliente_protocolo;
+	private ArrayList<String> cliente_protocolo;
 
 	public DadosAssinaturaFragment() {  }
 
-	/**
-	 * cliente_protocolo is stored with putStringArrayList, so its elements must be Strings; the
-	 * raw ArrayList type does not enforce this.
-	 */
-	public static DadosAssinaturaFragment newInstance(String numeroprotocolo, String nome, String retirada, String data_emissao, String juntar, ArrayList cliente_protocolo) {
+	public static DadosAssinaturaFragment newInstance(String numeroprotocolo, String nome, String retirada, String data_emissao, String juntar, ArrayList<String> cliente_protocolo) {
 		DadosAssinaturaFragment fragment = new DadosAssinaturaFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, numeroprotocolo);
@@ -77,8 +73,8 @@ public class DadosAssinaturaFragment extends Fragment {
 		// Joins the protocol numbers with ", ", so ["12", "15", "20"] becomes "12, 15, 20". An
 		// empty list gives "".
 		String protocolostr = "";
-		for (Iterator i = cliente_protocolo.iterator(); i.hasNext(); ) {
-			protocolostr += (String) i.next();
+		for (Iterator<String> i = cliente_protocolo.iterator(); i.hasNext(); ) {
+			protocolostr += i.next();
 			if (i.hasNext()) {
 				protocolostr += ", ";
 			}

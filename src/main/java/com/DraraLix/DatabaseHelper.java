@@ -58,7 +58,7 @@ public class DatabaseHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
@@ -173,10 +173,7 @@ public class DatabaseHelper {
      * sees a count of 1 and skips seeding.
      */
     public void demonstracao() {
-        String query = "";
-        Cursor rs = null;
-        query = "SELECT COUNT(*) AS TOTAL FROM DEMO";
-        rs = CONSULTA(query);
+        Cursor rs = CONSULTA("SELECT COUNT(*) AS TOTAL FROM DEMO");
         rs.moveToFirst();
 
         // COUNT(*) always returns exactly one row, so moveToFirst cannot land on an empty cursor.

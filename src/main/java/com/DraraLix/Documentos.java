@@ -130,15 +130,10 @@ public class Documentos extends Activity{
 
 				SimpleDateFormat today_aux = new SimpleDateFormat("dd/MM/yyyy"); 
 
-				Date d;
 				try {
-					d = today_aux.parse(data_emissao);
+					Date data_emissao_protocolo = today_aux.parse(data_emissao);
 
-					Date data_emissao_protocolo = d;
-
-					d = today_aux.parse(data_hoje);
-
-					Date hoje = d;
+					Date hoje = today_aux.parse(data_hoje);
 					if(hoje.compareTo(data_emissao_protocolo) < 0 ) {
 						Toast.makeText(this, "Atenção! A data do aparelho está anterior a data da emissão deste protocolo, por favor corrija a data do aparelho",Toast.LENGTH_LONG).show();
 						// fechando tela
@@ -276,8 +271,7 @@ public class Documentos extends Activity{
         Dialog dialog = null;
         switch(id) {
         case 1:
-        	Dialog customDialog = null;
-            customDialog = new Dialog(this);
+            Dialog customDialog = new Dialog(this);
             customDialog.setContentView(R.layout.nomedocumentoassinante);
             customDialog.setTitle("Dados da pessoa que vai assinar");
             

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -147,9 +146,9 @@ public class DocumentosFragment extends Fragment {
         if(!"".equals(data_emissao)) {
             String data_hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
             SimpleDateFormat today_aux = new SimpleDateFormat("dd/MM/yyyy");
-            Date d;
             try {
-                d = today_aux.parse(data_emissao); Date data_emissao_protocolo = d;d = today_aux.parse(data_hoje); Date hoje = d;
+                Date data_emissao_protocolo = today_aux.parse(data_emissao);
+                Date hoje = today_aux.parse(data_hoje);
                 // Only whole days are compared, because today is formatted and then parsed again.
                 // If the issue date is later than the device date, the fragment is swapped for the
                 // start screen without adding it to the back stack.

@@ -519,7 +519,7 @@ public class Principal extends AppCompatActivity {
 	    }
 	    
 	    public String getValordoNoFilho(NodeList childNodes,int indice) {
-			Node node = (Node) childNodes.item(indice);
+			Node node = childNodes.item(indice);
 		
 			if(node.hasChildNodes()){
 				Node filho = node.getFirstChild();

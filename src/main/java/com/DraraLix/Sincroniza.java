@@ -91,11 +91,11 @@ public class Sincroniza extends ListActivity
 	        
 	        	HttpEntity entity = response.getEntity();
 	        												        		        	
-	        	String resultado = (EntityUtils.toString( entity ));
+	        	String resultado = EntityUtils.toString( entity );
 	        	
 	        	Document doc  = XmlfromString( resultado );
 	        					
-				String permissao = doc.getElementsByTagName("permissao").item( 0 ).getChildNodes().item( 0 ).getFirstChild().getNodeValue().toString();
+				String permissao = doc.getElementsByTagName("permissao").item( 0 ).getChildNodes().item( 0 ).getFirstChild().getNodeValue();
 				
 				if( permissao.equalsIgnoreCase("NAO") )
 				{
@@ -139,7 +139,7 @@ public class Sincroniza extends ListActivity
 				{	
 					Node child2 = child.item(j);
 					
-					String nome = child2.getNodeName().toString();
+					String nome = child2.getNodeName();
 					
 					if( nome.equalsIgnoreCase("portadorid"))
 					{

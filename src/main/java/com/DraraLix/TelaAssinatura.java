@@ -203,8 +203,8 @@ public class TelaAssinatura extends Activity implements GestureOverlayView.OnGes
 		paint.setColor(Color.BLACK);
 		
 		
-		float alfa = (float)( (double)altura * porcentagem_risco );
-		float alfa2 = (float)( altura - alfa );
+		float alfa = (float)( altura * porcentagem_risco );
+		float alfa2 = altura - alfa;
 		
 		canvas.drawLine(0, altura - alfa, largura, alfa2 , paint);
 				
@@ -215,9 +215,9 @@ public class TelaAssinatura extends Activity implements GestureOverlayView.OnGes
 		
 		paint.setTypeface( Typeface.create(  "Arial",Typeface.BOLD ));
 		
-		float bse = (float)( (double)altura * (porcentagem_risco  - 0.10) );
+		float bse = (float)( altura * (porcentagem_risco  - 0.10) );
 		
-		float bse2 = (float)( altura - bse );
+		float bse2 = altura - bse;
 		
 		canvas.drawText("Assinado por: " + nome_assinante + " RG: "+rg_assinante, 0, bse2, paint);
 		

@@ -70,7 +70,7 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
      * Protocol numbers used when juntar is "1". onCreate replaces the initial empty list with the
      * intent's string list.
      */
-    ArrayList cliente_protocolo = new ArrayList();
+    ArrayList<String> cliente_protocolo = new ArrayList<String>();
     @Override
           protected void onCreate(Bundle savedInstanceState) {
               super.onCreate(savedInstanceState);
@@ -112,10 +112,10 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
               // example ["10", "11"] gives "Protocolos: 10, 11". Otherwise a single protocol is
               // shown with its retirada and emission date.
               if(juntar.equals("1")){
-                  Iterator teste = cliente_protocolo.iterator();
+                  Iterator<String> teste = cliente_protocolo.iterator();
                   String texto_exibir = "";
                   while(teste.hasNext()) {
-                      texto_exibir += (String) teste.next();
+                      texto_exibir += teste.next();
                       if (teste.hasNext()) {
                           texto_exibir += ", ";
                       }
@@ -403,9 +403,9 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
             // In joined mode the same image bytes are stored once per protocol in the list, each
             // with the same portador and signer data.
             if(juntar.equals("1")) {
-                Iterator cli_protocolos = cliente_protocolo.iterator();
+                Iterator<String> cli_protocolos = cliente_protocolo.iterator();
                 while(cli_protocolos.hasNext()) {
-                    database.UPDATE_ASSINATURA(bitmap_armazena,(String)cli_protocolos.next(),portadorid,nome_assinante,rg_assinante);
+                    database.UPDATE_ASSINATURA(bitmap_armazena,cli_protocolos.next(),portadorid,nome_assinante,rg_assinante);
                 }
             }else{
                 database.UPDATE_ASSINATURA(bitmap_armazena,num_protocolo,portadorid,nome_assinante,rg_assinante);

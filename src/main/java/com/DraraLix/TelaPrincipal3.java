@@ -92,12 +92,10 @@ public class TelaPrincipal3 extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.bringToFront();
         if (savedInstanceState == null){
-            {
             TelaInicialFragment fragment = new TelaInicialFragment();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.frameContainer, fragment,"TelaInicialFr");
             fragmentTransaction.commit();
-            }
         }
         try{
             if(getIntent().getExtras().getString("abrir_tela_pesquisa").equals("S")){
@@ -273,10 +271,8 @@ public class TelaPrincipal3 extends AppCompatActivity
         try {
             consulta.moveToFirst();
             toolbar.setSubtitle(consulta.getString(consulta.getColumnIndex("NOME")));
-            String porid = consulta.getString(consulta.getColumnIndex("USUARIOID"));
-            String alter_nome_portador = consulta.getString(consulta.getColumnIndex("NOME"));
-            portadorid = porid;
-            nome_portador = alter_nome_portador;
+            portadorid = consulta.getString(consulta.getColumnIndex("USUARIOID"));
+            nome_portador = consulta.getString(consulta.getColumnIndex("NOME"));
         } catch (Exception e) {
             toolbar.setSubtitle("Sem portador");
         }
@@ -519,7 +515,7 @@ public class TelaPrincipal3 extends AppCompatActivity
                         MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
                         // chave valor
-                        String digito_protocolo = extras.getString("protocolo_digitado").toString();
+                        String digito_protocolo = extras.getString("protocolo_digitado");
                         reqEntity.addPart("portadorid", new StringBody(portadorid));
                         reqEntity.addPart("protocolo", new StringBody(digito_protocolo));
                         httppost.setEntity(reqEntity);
