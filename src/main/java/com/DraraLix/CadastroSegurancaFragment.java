@@ -95,11 +95,11 @@ public class CadastroSegurancaFragment extends Fragment {
             //pego a tag dados do xml
             Element dados = (Element) doc.getElementsByTagName("dados").item(0);
             //pego os nós filhos da tag dados
-            NodeList conjutodenos = dados.getChildNodes();
+            NodeList conjuntodenos = dados.getChildNodes();
             //pego os dados de acordo com a posição sequencial do xml
-            String status = xml.getValordoNoFilho(conjutodenos, 0);
-            String senha_exportacao = xml.getValordoNoFilho(conjutodenos, 1);
-            String nome_escritorio = xml.getValordoNoFilho(conjutodenos, 2);
+            String status = xml.getValordoNoFilho(conjuntodenos, 0);
+            String senha_exportacao = xml.getValordoNoFilho(conjuntodenos, 1);
+            String nome_escritorio = xml.getValordoNoFilho(conjuntodenos, 2);
 
             if(status.equalsIgnoreCase("1")){
                 senha_exp = senha_exportacao;

@@ -117,7 +117,7 @@ public class CarregaProtocolo extends Activity {
 				String url = "http://"+servidor_carrega+"/neomobile.phar/chave.php";
 					
 				// Posting Data
-				HttpClient httpcilent = new DefaultHttpClient();
+				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost     = new HttpPost(url);
 				
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -127,7 +127,7 @@ public class CarregaProtocolo extends Activity {
 					reqEntity.addPart("senha_exportacao", new StringBody(senha));
 									
 					httppost.setEntity(reqEntity);		
-					HttpResponse response = httpcilent.execute(httppost);		
+					HttpResponse response = httpclient.execute(httppost);		
 					HttpEntity r_entity = response.getEntity();
 					
 					String resultado = EntityUtils.toString(r_entity);
@@ -155,7 +155,7 @@ public class CarregaProtocolo extends Activity {
 				String url_verifica_nome_documento = "http://"+servidor_carrega+"/neomobile.phar/nome_documento.php";
 				
 				// Posting Data
-				HttpClient httpcilent5 = new DefaultHttpClient();
+				HttpClient httpclient5 = new DefaultHttpClient();
 				HttpPost httppost5     = new HttpPost(url_verifica_nome_documento);
 				
 				MultipartEntity reqEntity5 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -184,7 +184,7 @@ public class CarregaProtocolo extends Activity {
 					reqEntity5.addPart("imei", new StringBody(imei));
 					
 					httppost5.setEntity(reqEntity5);		
-					HttpResponse response5 = httpcilent5.execute(httppost5);		
+					HttpResponse response5 = httpclient5.execute(httppost5);		
 					HttpEntity r_entity5 = response5.getEntity();
 					
 					String resultado_nome_documento = EntityUtils.toString(r_entity5);
@@ -204,13 +204,13 @@ public class CarregaProtocolo extends Activity {
 				
 				String url_verifica_unica_assinatura = "http://"+servidor_carrega+"/neomobile.phar/unica_assinatura.php";
 				// Posting Data
-				HttpClient httpcilent6 = new DefaultHttpClient();
+				HttpClient httpclient6 = new DefaultHttpClient();
 				HttpPost httppost6     = new HttpPost(url_verifica_unica_assinatura);				
 				MultipartEntity reqEntity6 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				
 				try {															
 					
-					HttpResponse response6 = httpcilent6.execute(httppost6);		
+					HttpResponse response6 = httpclient6.execute(httppost6);		
 					HttpEntity r_entity6 = response6.getEntity();
 					
 					String resultado_unica_assinatura = EntityUtils.toString(r_entity6);
@@ -232,13 +232,13 @@ public class CarregaProtocolo extends Activity {
 				String url_verifica_somente_rubrica = "http://"+servidor_carrega+"/neomobile.phar/somente_rubrica.php";
 
 				// Posting Data
-				HttpClient httpcilent7 = new DefaultHttpClient();
+				HttpClient httpclient7 = new DefaultHttpClient();
 				HttpPost httppost7     = new HttpPost(url_verifica_somente_rubrica);				
 				MultipartEntity reqEntity7 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				
 				try {															
 					
-					HttpResponse response7 = httpcilent7.execute(httppost7);		
+					HttpResponse response7 = httpclient7.execute(httppost7);		
 					HttpEntity r_entity7 = response7.getEntity();
 					
 					String resultado_somente_rubrica = EntityUtils.toString(r_entity7);
@@ -294,7 +294,7 @@ public class CarregaProtocolo extends Activity {
 								PENDENTES.moveToFirst();							
 											
 		  						// Posting Data
-		  						HttpClient httpcilent3 = new DefaultHttpClient();
+		  						HttpClient httpclient3 = new DefaultHttpClient();
 		  						HttpPost httppost3     = new HttpPost(url3);
 		  						
 		  						String status_pendentes            = PENDENTES.getString(PENDENTES.getColumnIndex("STATUS"));
@@ -343,7 +343,7 @@ public class CarregaProtocolo extends Activity {
 		  						mpe.addPart("recebidopor", new StringBody(recebido_por_str));
 		  						
 		  						httppost3.setEntity(mpe);		
-		  						HttpResponse response3 = httpcilent3.execute(httppost3);		
+		  						HttpResponse response3 = httpclient3.execute(httppost3);		
 		  						HttpEntity r_entity3 = response3.getEntity();
 		  						
 		  						String resultado = EntityUtils.toString(r_entity3);
@@ -395,7 +395,7 @@ public class CarregaProtocolo extends Activity {
 						
 						ARQUIVADOS1.moveToFirst();
 									
-						HttpClient httpcilent4 = new DefaultHttpClient();			
+						HttpClient httpclient4 = new DefaultHttpClient();			
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 						ArrayList<String> arrays = new ArrayList<String>();	
 						
@@ -416,7 +416,7 @@ public class CarregaProtocolo extends Activity {
 						HttpPost httppost4 = new HttpPost("http://"+servidor_carrega+"/neomobile.phar/arquivaprotocolo.php");
 						httppost4.setEntity(new UrlEncodedFormEntity(pairs));
 						
-						HttpResponse response4 = httpcilent4.execute(httppost4);
+						HttpResponse response4 = httpclient4.execute(httppost4);
 						HttpEntity r_entity4 = response4.getEntity();
 						
 						String result = EntityUtils.toString(r_entity4);
@@ -546,7 +546,7 @@ public class CarregaProtocolo extends Activity {
 		
 		try {
 						
-			HttpClient httpcilent1 = new DefaultHttpClient();			
+			HttpClient httpclient1 = new DefaultHttpClient();			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			nameValuePairs.add(new BasicNameValuePair("portadorid",PORTADORID));
@@ -554,7 +554,7 @@ public class CarregaProtocolo extends Activity {
 
 			HttpPost httppost1 = new HttpPost("http://"+servidor+"/neomobile.phar/protocolos.php");				
 			httppost1.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			HttpResponse response1 = httpcilent1.execute(httppost1);					
+			HttpResponse response1 = httpclient1.execute(httppost1);					
 			HttpEntity r_entity1 = response1.getEntity();
 			
 			result = EntityUtils.toString(r_entity1);	

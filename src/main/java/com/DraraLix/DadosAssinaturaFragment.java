@@ -20,12 +20,12 @@ import java.util.Iterator;
  * build it through newInstance.
  */
 public class DadosAssinaturaFragment extends Fragment {
-	private static final String ARG_PARAM1 = "numeroprotocolo";
-	private static final String ARG_PARAM2 = "nome";
-	private static final String ARG_PARAM3 = "retirada";
-	private static final String ARG_PARAM4 = "data_emissao";
-	private static final String ARG_PARAM5 = "juntar";
-	private static final String ARG_PARAM6 = "cliente_protocolo";
+	private static final String ARG_NUMEROPROTOCOLO = "numeroprotocolo";
+	private static final String ARG_NOME = "nome";
+	private static final String ARG_RETIRADA = "retirada";
+	private static final String ARG_DATA_EMISSAO = "data_emissao";
+	private static final String ARG_JUNTAR = "juntar";
+	private static final String ARG_CLIENTE_PROTOCOLO = "cliente_protocolo";
 
 	private String numeroprotocolo;
 	private String nome;
@@ -39,12 +39,12 @@ public class DadosAssinaturaFragment extends Fragment {
 	public static DadosAssinaturaFragment newInstance(String numeroprotocolo, String nome, String retirada, String data_emissao, String juntar, ArrayList<String> cliente_protocolo) {
 		DadosAssinaturaFragment fragment = new DadosAssinaturaFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, numeroprotocolo);
-		args.putString(ARG_PARAM2, nome);
-		args.putString(ARG_PARAM3, retirada);
-		args.putString(ARG_PARAM4, data_emissao);
-		args.putString(ARG_PARAM5, juntar);
-		args.putStringArrayList(ARG_PARAM6, cliente_protocolo);
+		args.putString(ARG_NUMEROPROTOCOLO, numeroprotocolo);
+		args.putString(ARG_NOME, nome);
+		args.putString(ARG_RETIRADA, retirada);
+		args.putString(ARG_DATA_EMISSAO, data_emissao);
+		args.putString(ARG_JUNTAR, juntar);
+		args.putStringArrayList(ARG_CLIENTE_PROTOCOLO, cliente_protocolo);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -57,12 +57,12 @@ public class DadosAssinaturaFragment extends Fragment {
 		// cliente_protocolo and juntar.
 		if (getArguments() != null) {
 
-			numeroprotocolo = getArguments().getString(ARG_PARAM1);
-			nome = getArguments().getString(ARG_PARAM2);
-			retirada = getArguments().getString(ARG_PARAM3);
-			data_emissao = getArguments().getString(ARG_PARAM4);
-			juntar = getArguments().getString(ARG_PARAM5);
-			cliente_protocolo = getArguments().getStringArrayList(ARG_PARAM6);
+			numeroprotocolo = getArguments().getString(ARG_NUMEROPROTOCOLO);
+			nome = getArguments().getString(ARG_NOME);
+			retirada = getArguments().getString(ARG_RETIRADA);
+			data_emissao = getArguments().getString(ARG_DATA_EMISSAO);
+			juntar = getArguments().getString(ARG_JUNTAR);
+			cliente_protocolo = getArguments().getStringArrayList(ARG_CLIENTE_PROTOCOLO);
 		}
 	}
 

@@ -33,10 +33,10 @@ import java.util.Date;
  */
 public class DocumentosFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "numeroprotocolo";
-    private static final String ARG_PARAM2 = "empresa";
-    private static final String ARG_PARAM3 = "retirada";
-    private static final String ARG_PARAM4 = "data_emissao";
+    private static final String ARG_NUMEROPROTOCOLO = "numeroprotocolo";
+    private static final String ARG_EMPRESA = "empresa";
+    private static final String ARG_RETIRADA = "retirada";
+    private static final String ARG_DATA_EMISSAO = "data_emissao";
 
     private String numeroprotocolo;
     private String empresa;
@@ -67,17 +67,17 @@ public class DocumentosFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param numeroprotocolo The protocol's number.
+     * @param empresa The client's name.
      * @return A new instance of fragment DocumentosFragment.
      */
-    public static DocumentosFragment newInstance(String param1, String param2, String param3, String param4) {
+    public static DocumentosFragment newInstance(String numeroprotocolo, String empresa, String retirada, String data_emissao) {
         DocumentosFragment fragment = new DocumentosFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_NUMEROPROTOCOLO, numeroprotocolo);
+        args.putString(ARG_EMPRESA, empresa);
+        args.putString(ARG_RETIRADA, retirada);
+        args.putString(ARG_DATA_EMISSAO, data_emissao);
 
         fragment.setArguments(args);
         return fragment;
@@ -87,10 +87,10 @@ public class DocumentosFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            numeroprotocolo = getArguments().getString(ARG_PARAM1);
-            empresa = getArguments().getString(ARG_PARAM2);
-            retirada = getArguments().getString(ARG_PARAM3);
-            data_emissao = getArguments().getString(ARG_PARAM4);
+            numeroprotocolo = getArguments().getString(ARG_NUMEROPROTOCOLO);
+            empresa = getArguments().getString(ARG_EMPRESA);
+            retirada = getArguments().getString(ARG_RETIRADA);
+            data_emissao = getArguments().getString(ARG_DATA_EMISSAO);
         }
         //serviços para acessar o banco de dados
         database = new DatabaseHelper(getContext());

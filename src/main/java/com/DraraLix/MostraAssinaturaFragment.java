@@ -22,10 +22,10 @@ import java.io.ByteArrayInputStream;
  * followed by the list of documents recorded for that protocol.
  */
 public class MostraAssinaturaFragment extends Fragment {
-    private static final String ARG_PARAM1 = "numeroprotocolo";
-    private static final String ARG_PARAM2 = "empresa";
-    private static final String ARG_PARAM3 = "retirada";
-    private static final String ARG_PARAM4 = "data_emissao";
+    private static final String ARG_NUMEROPROTOCOLO = "numeroprotocolo";
+    private static final String ARG_EMPRESA = "empresa";
+    private static final String ARG_RETIRADA = "retirada";
+    private static final String ARG_DATA_EMISSAO = "data_emissao";
 
     DatabaseHelper database;
     private String numeroprotocolo;
@@ -41,13 +41,13 @@ public class MostraAssinaturaFragment extends Fragment {
      * Argument order is protocol number, company, withdrawal and issue date. The values travel in
      * the arguments Bundle, so they are restored if the fragment is recreated.
      */
-    public static MostraAssinaturaFragment newInstance(String param1, String param2,String param3, String param4) {
+    public static MostraAssinaturaFragment newInstance(String numeroprotocolo, String empresa,String retirada, String data_emissao) {
         MostraAssinaturaFragment fragment = new MostraAssinaturaFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_NUMEROPROTOCOLO, numeroprotocolo);
+        args.putString(ARG_EMPRESA, empresa);
+        args.putString(ARG_RETIRADA, retirada);
+        args.putString(ARG_DATA_EMISSAO, data_emissao);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,10 +58,10 @@ public class MostraAssinaturaFragment extends Fragment {
         // With no arguments, all four fields stay null. The protocol query then compares against
         // the escaped text 'null'.
         if (getArguments() != null) {
-            numeroprotocolo = getArguments().getString(ARG_PARAM1);
-            empresa = getArguments().getString(ARG_PARAM2);
-            retirada = getArguments().getString(ARG_PARAM3);
-            data_emissao = getArguments().getString(ARG_PARAM4);
+            numeroprotocolo = getArguments().getString(ARG_NUMEROPROTOCOLO);
+            empresa = getArguments().getString(ARG_EMPRESA);
+            retirada = getArguments().getString(ARG_RETIRADA);
+            data_emissao = getArguments().getString(ARG_DATA_EMISSAO);
         }
     }
 
@@ -116,14 +116,14 @@ public class MostraAssinaturaFragment extends Fragment {
         lnDocs.addView(img);
         // A protocol with no items shows only the first divider.
         if (cursor2.getCount() > 0) do {
-            TextView teste = new TextView(getContext());
-            teste.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-            teste.setText(cursor2.getString(cursor2.getColumnIndex("DESCRICAO")));
-            teste.setTextColor(Color.BLACK);
-            lnDocs.addView(teste);
-            ImageView imgteste = new ImageView(getContext());
-            imgteste.setBackgroundDrawable(getResources().getDrawable(R.drawable.traco));
-            lnDocs.addView(imgteste);
+            TextView descricao = new TextView(getContext());
+            descricao.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+            descricao.setText(cursor2.getString(cursor2.getColumnIndex("DESCRICAO")));
+            descricao.setTextColor(Color.BLACK);
+            lnDocs.addView(descricao);
+            ImageView divisor = new ImageView(getContext());
+            divisor.setBackgroundDrawable(getResources().getDrawable(R.drawable.traco));
+            lnDocs.addView(divisor);
         }while (cursor2.moveToNext());
         cursor2.close();
         database1.close();

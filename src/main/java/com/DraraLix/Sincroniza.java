@@ -119,7 +119,7 @@ public class Sincroniza extends ListActivity
 				return;
 	        }															
 			
-			ArrayList<LegendaPortador> medals= new ArrayList<LegendaPortador>();
+			ArrayList<LegendaPortador> portadores= new ArrayList<LegendaPortador>();
 			
 			Document docs  = XmlfromString( getString() );
 			
@@ -166,7 +166,7 @@ public class Sincroniza extends ListActivity
 							
 				LegendaPortador dados = new LegendaPortador(portadorid, usuario );
 				
-				medals.add(dados);
+				portadores.add(dados);
 								
 			}
 			
@@ -180,7 +180,7 @@ public class Sincroniza extends ListActivity
 				finish();
 			}
 			
-			setListAdapter(new LegendaPortadorAdapter( this,medals));	
+			setListAdapter(new LegendaPortadorAdapter( this,portadores));	
 		}
 		catch( Exception  erro )
 		{

@@ -112,11 +112,11 @@ public class TelaAssinaturaActivity extends AppCompatActivity implements
               // example ["10", "11"] gives "Protocolos: 10, 11". Otherwise a single protocol is
               // shown with its retirada and emission date.
               if(juntar.equals("1")){
-                  Iterator<String> teste = cliente_protocolo.iterator();
+                  Iterator<String> protocolos = cliente_protocolo.iterator();
                   String texto_exibir = "";
-                  while(teste.hasNext()) {
-                      texto_exibir += teste.next();
-                      if (teste.hasNext()) {
+                  while(protocolos.hasNext()) {
+                      texto_exibir += protocolos.next();
+                      if (protocolos.hasNext()) {
                           texto_exibir += ", ";
                       }
                   }

@@ -181,8 +181,8 @@ public class TelaCamera extends AppCompatActivity {
         // The null check makes this block run only once. With a measured crop height of 600, the
         // line moves from 0 to 575 over 3000 ms and reverses, repeating forever.
         if (mScanAnimator == null) {
-            int mScreenHeight = mScanCropView.getMeasuredHeight();
-            mScanAnimator = ObjectAnimator.ofFloat(mScanLine, "translationY", 0, mScreenHeight - 25).setDuration(3000);
+            int cropHeight = mScanCropView.getMeasuredHeight();
+            mScanAnimator = ObjectAnimator.ofFloat(mScanLine, "translationY", 0, cropHeight - 25).setDuration(3000);
             mScanAnimator.setInterpolator(new LinearInterpolator());
             mScanAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mScanAnimator.setRepeatMode(ValueAnimator.REVERSE);

@@ -105,11 +105,11 @@ public class TelaInicialFragment extends Fragment {
         TextView txtComAssinatura  = view.findViewById(R.id.txtcomAssinatura);
         TextView txtSemAssinatura  = view.findViewById(R.id.txtSemAssinatura);
         TextView txtTotal  = view.findViewById(R.id.txtTotal);
-        TextView t2  = view.findViewById(R.id.textView2);
-        TextView t4  = view.findViewById(R.id.textView4);
-        TextView t6  = view.findViewById(R.id.textView6);
+        TextView rotuloComAssinatura  = view.findViewById(R.id.textView2);
+        TextView rotuloSemAssinatura  = view.findViewById(R.id.textView4);
+        TextView rotuloTotal  = view.findViewById(R.id.textView6);
 
-        t2.setOnClickListener(new View.OnClickListener() {
+        rotuloComAssinatura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -121,7 +121,7 @@ public class TelaInicialFragment extends Fragment {
             }
         });
 
-        t4.setOnClickListener(new View.OnClickListener() {
+        rotuloSemAssinatura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -133,7 +133,7 @@ public class TelaInicialFragment extends Fragment {
             }
         });
 
-        t6.setOnClickListener(new View.OnClickListener() {
+        rotuloTotal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -190,10 +190,10 @@ public class TelaInicialFragment extends Fragment {
         txtComAssinatura.setText(CursorcomAssinatura.getString(CursorcomAssinatura.getColumnIndex("TOTAL")));
         CursorcomAssinatura.close();
 
-        Cursor CursormCursorSemAssinatura = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO WHERE STATUS = 1");
-        CursormCursorSemAssinatura.moveToFirst();
-        txtSemAssinatura.setText(CursormCursorSemAssinatura.getString(CursormCursorSemAssinatura.getColumnIndex("TOTAL")));
-        CursormCursorSemAssinatura.close();
+        Cursor CursorSemAssinatura = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO WHERE STATUS = 1");
+        CursorSemAssinatura.moveToFirst();
+        txtSemAssinatura.setText(CursorSemAssinatura.getString(CursorSemAssinatura.getColumnIndex("TOTAL")));
+        CursorSemAssinatura.close();
 
         Cursor Cursortotalgeral = database.CONSULTA("SELECT COUNT(*) AS TOTAL FROM PROTOCOLO");
         Cursortotalgeral.moveToFirst();
