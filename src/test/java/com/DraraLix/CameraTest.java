@@ -123,7 +123,7 @@ public class CameraTest {
             long inicio = System.currentTimeMillis();
             leitura("1", "103");
             assertTrue(System.currentTimeMillis() - inicio < 20000);
-            assertEquals(EscritorioTest.ERROS.erros(2), ShadowToast.getTextOfLatestToast());
+            assertEquals(EscritorioTest.ERROS.erros(TabelaErro.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -190,7 +190,7 @@ public class EscritorioTest {
         DocumentosTest.sql(tela, "UPDATE CONFIGURACAO SET SENHA_EXPORTACAO='errada'");
         TelaPrincipal3Test.menu(TelaPrincipal3Test.abre(), R.id.nav_portador);
         Sincroniza recusada = Robolectric.buildActivity(Sincroniza.class, shadowOf(tela).getNextStartedActivity()).setup().get();
-        assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROS.erros(TabelaErro.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
         assertTrue(recusada.isFinishing());
         assertEquals(TelaPrincipal3.class.getName(), shadowOf(recusada).getNextStartedActivity().getComponent().getClassName());
 
@@ -202,7 +202,7 @@ public class EscritorioTest {
             long inicio = System.currentTimeMillis();
             Sincroniza parada = Robolectric.buildActivity(Sincroniza.class, shadowOf(tela).getNextStartedActivity()).setup().get();
             assertTrue(System.currentTimeMillis() - inicio < 20000);
-            assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
+            assertEquals(ERROS.erros(TabelaErro.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
             assertTrue(parada.isFinishing());
         }
     }
@@ -250,14 +250,14 @@ public class EscritorioTest {
         DocumentosTest.sql(tela, "UPDATE CONFIGURACAO SET SENHA_EXPORTACAO='errada'");
         TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
         carrega(shadowOf(tela).getNextStartedActivity());
-        assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROS.erros(TabelaErro.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
 
         escritorio.close();
         escritorio.processo.waitFor();
         tela = TelaPrincipal3Test.abre();
         TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
         carrega(shadowOf(tela).getNextStartedActivity());
-        assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROS.erros(TabelaErro.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
 
         Map<String, String> paginas = new HashMap<String, String>();
         paginas.put("chave.php", "<permissao><x>SIM</x></permissao>");
@@ -269,7 +269,7 @@ public class EscritorioTest {
             ShadowToast.reset();
             TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
             carrega(shadowOf(tela).getNextStartedActivity());
-            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+            assertEquals(ERROS.erros(TabelaErro.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
 
             // a signed protocol's upload is cut off
             DatabaseHelper database = new DatabaseHelper(tela);
@@ -283,7 +283,7 @@ public class EscritorioTest {
             ShadowToast.reset();
             TelaPrincipal3Test.menu(tela, R.id.nav_sincronizar);
             carrega(shadowOf(tela).getNextStartedActivity());
-            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+            assertEquals(ERROS.erros(TabelaErro.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
 
             // the server refuses the upload: one try, kept for the next sync
             paginas.put("recebe.php", "<permissao><x>UPLOAD_IMAGEM</x></permissao>");
@@ -293,7 +293,7 @@ public class EscritorioTest {
             CarregaProtocolo carga = carrega(shadowOf(tela).getNextStartedActivity());
             assertFalse(carga.checkUpdate.isAlive());
             assertEquals(1, Collections.frequency(pedidos, "recebe.php"));
-            assertEquals(ERROS.erros(ERROS.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
+            assertEquals(ERROS.erros(TabelaErro.ERRO_SINCRONIZACAO), ShadowToast.getTextOfLatestToast());
             assertEquals(1, conta("SELECT * FROM PROTOCOLO WHERE PROTOCOLO=101 AND STATUS=2"));
         } finally {
             servidor.stop(0);
@@ -328,6 +328,6 @@ public class EscritorioTest {
 
         DocumentosTest.sql(captura, "UPDATE CONFIGURACAO SET SENHA_EXPORTACAO='errada'");
         digita("103");
-        assertEquals(ERROS.erros(ERROS.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
+        assertEquals(ERROS.erros(TabelaErro.SEM_PERMISSAO), ShadowToast.getTextOfLatestToast());
     }
 }
